@@ -1,0 +1,6 @@
+/* Stand-in for the Google ads consent SDK's consent status. */
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+}
