@@ -14,7 +14,8 @@ import com.best.photo.app.swapface.R;
 
 /**
  * Shows a collage layout: each tile's picture clipped to the tile, the frame lines and a mark on
- * the active tile. The view is square; the layout fills it at the chosen aspect ratio, centred.
+ * the active tile. The view is square, as large as the space allows; the layout fills it at the
+ * chosen aspect ratio, centred.
  * In mode 0 touches drag the lines, and a tap that grabs no line selects the tile under it.
  */
 public class CollageView extends View {
@@ -64,8 +65,11 @@ public class CollageView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        setMeasuredDimension(width, width);
+        int size = MeasureSpec.getSize(widthMeasureSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            size = Math.min(size, MeasureSpec.getSize(heightMeasureSpec));
+        }
+        setMeasuredDimension(size, size);
     }
 
     @Override
