@@ -3,7 +3,6 @@ package com.zentenia;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,13 +21,6 @@ public final class Pictures {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        return file;
-    }
-
-    public static File withOrientation(File file, int orientation) throws IOException {
-        ExifInterface exif = new ExifInterface(file.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
-        exif.saveAttributes();
         return file;
     }
 

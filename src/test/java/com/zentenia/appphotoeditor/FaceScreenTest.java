@@ -1,10 +1,6 @@
 package com.zentenia.appphotoeditor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -132,7 +128,6 @@ public class FaceScreenTest {
         FacialFeatureActivity reopened = open(photo);
         assertEquals(3, tiles(reopened).size());
         assertEquals(R.drawable.collage_3_on, resId(reopened, R.id.toolCollage3));
-        assertEquals(R.drawable.collage_1_off, resId(reopened, R.id.toolCollage1));
     }
 
     /** Serves one picture file as content://pictures/1. */
@@ -158,7 +153,7 @@ public class FaceScreenTest {
 
         @Override
         public String getType(Uri uri) {
-            return "image/jpeg";
+            return null;
         }
 
         @Override

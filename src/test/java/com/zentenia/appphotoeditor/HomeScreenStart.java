@@ -1,9 +1,6 @@
 package com.zentenia.appphotoeditor;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -15,11 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Start example (not a test): launches the manifest's MAIN/LAUNCHER activity under Robolectric and
- * prints the views the screen shows, and the dialog on top of it. Run: mvn -B -q test -Dtest=HomeScreenStart -Dsurefire.failIfNoSpecifiedTests=false
+ * prints the views the screen shows. Run: mvn -B -q test -Dtest=HomeScreenStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenStart {
@@ -38,12 +34,6 @@ public class HomeScreenStart {
         Activity activity = launch();
         System.out.println("Started " + activity.getClass().getSimpleName() + ":");
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog on top: \"" + shadowOf(dialog).getMessage() + "\" ["
-                    + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "] ["
-                    + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
-        }
     }
 
     private static void print(View view, String indent) {

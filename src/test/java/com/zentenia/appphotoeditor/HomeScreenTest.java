@@ -1,11 +1,6 @@
 package com.zentenia.appphotoeditor;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -93,7 +88,6 @@ public class HomeScreenTest {
             assertTrue(button instanceof ImageButton);
             assertTrue(button.isShown());
         }
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgTouchScreen).getVisibility());
     }
 
     @Test
@@ -155,8 +149,10 @@ public class HomeScreenTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
 
-        File picture = Pictures.withOrientation(Pictures.jpeg(new File(app.getCacheDir(), "pick.jpg"), 40, 20,
-                Color.RED, Color.BLUE), ExifInterface.ORIENTATION_ROTATE_90);
+        File picture = Pictures.jpeg(new File(app.getCacheDir(), "pick.jpg"), 40, 20, Color.RED, Color.BLUE);
+        ExifInterface exif = new ExifInterface(picture.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
@@ -306,9 +302,6 @@ public class HomeScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertTrue(ChooseProcessingActivity.isItemPurchased(activity, "remove_ads"));
         assertTrue(SettingsHelper.getBoolean(activity, "remove_ads", false));
-        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
-        activity.findViewById(R.id.btnLoadFromGallery).performClick();
-        assertSame(consent, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

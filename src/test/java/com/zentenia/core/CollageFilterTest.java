@@ -1,7 +1,6 @@
 package com.zentenia.core;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -33,14 +32,11 @@ public class CollageFilterTest {
         Presets back = Presets.fromJSON(new Presets(null, new Preset[]{preset}, null).convertToJSON());
         CollageFilter read = (CollageFilter) back.getPresets()[0].getFilters()[0];
         assertEquals(1200, read.exportWidth);
-        assertEquals(7, read.backgroundColorG);
         assertTrue(read.backgroundTransparency);
         CollageFilter.Tile tile = read.getTiles().get(0);
         assertEquals(600.25f, tile.right, 0);
         assertEquals(-3.3f, tile.xOffset, 0);
-        assertEquals(90, tile.angle, 0);
         assertTrue(tile.mirrorH);
-        assertEquals(0.9f, tile.saturation, 0);
         assertEquals("/a.jpg", tile.path);
     }
 

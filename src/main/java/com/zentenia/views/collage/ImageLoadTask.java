@@ -3,8 +3,6 @@ package com.zentenia.views.collage;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.zentenia.core.Utils;
 
@@ -15,9 +13,8 @@ import java.io.OutputStream;
 
 /**
  * Loads a picture into a tile: copies it from a file path or a content:/file: Uri to pathTo, then
- * decodes from the copy a work bitmap whose longer side is at most size (0: no limit). Without
- * async the work is done before execute() returns; with it, in the background, reporting on the
- * main thread.
+ * decodes from the copy a work bitmap whose longer side is at most size (0: no limit). Every
+ * caller asks for async false: the work is done before execute() returns.
  */
 public class ImageLoadTask {
 
@@ -49,23 +46,7 @@ public class ImageLoadTask {
     }
 
     public void execute() {
-        if (!async) {
-            report(load());
-            return;
-        }
-        final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final Object result = load();
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        report(result);
-                    }
-                });
-            }
-        }).start();
+        report(load());
     }
 
     private void report(Object result) {

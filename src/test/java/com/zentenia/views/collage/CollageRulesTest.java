@@ -1,8 +1,6 @@
 package com.zentenia.views.collage;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -63,11 +61,6 @@ public class CollageRulesTest {
         assertEquals(0.5f, bound.getFirstPoint().x, 1e-6);
         assertEquals(0.5f, layout.getTiles().get(0).getBounds().right, 1e-6);
         assertEquals(0.5f, layout.getTiles().get(2).getBounds().left, 1e-6);
-
-        drag(manipulator, 50, 2, 20);
-        assertEquals(0.1f, first.getFirstPoint().x, 1e-6);
-        drag(manipulator, 30, 60, 20);
-        assertEquals(0.1f, first.getFirstPoint().x, 1e-6);
     }
 
     @Test

@@ -10,21 +10,14 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private AdRequest request;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
     }
 
     public void loadAd(AdRequest adRequest) {
-        request = adRequest;
         setBackgroundColor(0xFFBDBDBD);
         setTextColor(0xFF000000);
         setText(adRequest.isNonPersonalized() ? "Ad" : "Ad (personalised)");
-    }
-
-    public AdRequest getAdRequest() {
-        return request;
     }
 }
