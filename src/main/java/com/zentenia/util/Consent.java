@@ -40,8 +40,17 @@ public class Consent {
         return prefs(context).getInt("type", TYPE_NONE);
     }
 
-    /** Asks for personalised or non-personalised ads, stores the answer, then runs onDone. */
+    /**
+     * Asks for personalised or non-personalised ads, stores the answer, then runs onDone. When a
+     * choice is already stored, runs onDone at once and asks nothing.
+     */
     public static void showConsentDialog(final Activity activity, final Runnable onDone) {
+        if (getConsentType(activity) != TYPE_NONE) {
+            if (onDone != null) {
+                onDone.run();
+            }
+            return;
+        }
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -215,8 +215,8 @@ public class FaceScreenTest {
     }
 
     @Test
-    public void draggingADividerResizesTilesAndStopsNearTheBorder() {
-        FacialFeatureActivity activity = open(photo);
+    public void draggingADividerResizesTilesAndStopsNearTheBorder() throws Exception {
+        FacialFeatureActivity activity = open(Pictures.jpeg(new File(app.getCacheDir(), "tall.jpg"), 300, 400, Color.RED, Color.BLUE));
         activity.findViewById(R.id.toolCollage3).performClick();
         CollageView view = view(activity);
         ClassicLayoutLine vertical = view.getLayout().getLines().get(0);
@@ -224,14 +224,18 @@ public class FaceScreenTest {
         ClassicLayoutTile topLeft = tiles(activity).get(0);
         ClassicLayoutTile right = tiles(activity).get(2);
         float w = view.getWidth();
-        float top = view.getHeight() * 0.125f;
 
         tap(view, right);
         assertEquals(0.5f, vertical.getFirstPoint().x, 1e-6);
 
         float lineX = w / 2;
-        float y = top + view.getHeight() * 0.75f * 0.8f;
+        float y = view.getHeight() * 0.75f * 0.8f;
+        float xOffset = topLeft.getXOffset();
+        float yOffset = topLeft.getYOffset();
         touch(view, MotionEvent.ACTION_DOWN, lineX, y);
+        touch(view, MotionEvent.ACTION_MOVE, lineX + 2, y);
+        assertEquals(xOffset, topLeft.getXOffset(), 2);
+        assertEquals(yOffset, topLeft.getYOffset(), 2);
         touch(view, MotionEvent.ACTION_MOVE, lineX + w * 0.2f, y);
         assertEquals(0.7f, vertical.getFirstPoint().x, 1e-4);
         assertEquals(0.7f, horizontal.getLastPoint().x, 1e-4);
@@ -243,7 +247,7 @@ public class FaceScreenTest {
         touch(view, MotionEvent.ACTION_UP, lineX + w, y);
         assertEquals(0.9f, vertical.getFirstPoint().x, 1e-4);
 
-        touch(view, MotionEvent.ACTION_DOWN, w * 0.2f, top + view.getHeight() * 0.75f * 0.5f);
+        touch(view, MotionEvent.ACTION_DOWN, w * 0.2f, view.getHeight() * 0.75f * 0.5f);
         touch(view, MotionEvent.ACTION_MOVE, w * 0.2f, 0);
         touch(view, MotionEvent.ACTION_UP, w * 0.2f, 0);
         assertEquals(0.1f, horizontal.getFirstPoint().y, 1e-4);

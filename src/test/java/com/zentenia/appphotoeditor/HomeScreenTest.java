@@ -103,6 +103,11 @@ public class HomeScreenTest {
         assertEquals(Consent.TYPE_PERSONALISED, Consent.getConsentType(activity));
         assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(activity).getConsentStatus());
         assertAskedPermissions(activity);
+
+        ShadowAlertDialog.reset();
+        ShareHomeScreenActivity again = home();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertAskedPermissions(again);
     }
 
     @Test
@@ -135,9 +140,14 @@ public class HomeScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Consent.TYPE_NONE, Consent.getConsentType(activity));
-        assertEquals(ShareHomeScreenActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareHomeScreenActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        ShadowAlertDialog.reset();
+        ShareHomeScreenActivity restarted = Robolectric.buildActivity(ShareHomeScreenActivity.class, restart).setup().get();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(restarted).getLastRequestedPermission());
     }
 
     @Test
@@ -221,8 +231,21 @@ public class HomeScreenTest {
         int[] boxes = {R.id.btnSettingsHd, R.id.btnSettingsSave, R.id.btnSettingsSquare, R.id.btnSettingsGenerateMovie};
 
         settings.performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgTouchScreen).getVisibility());
+        View overlay = activity.findViewById(R.id.imgTouchScreen);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
         assertFalse(hd.isChecked());
+        CheckBox movie = activity.findViewById(R.id.btnSettingsGenerateMovie);
+        int[] box = new int[2];
+        int[] origin = new int[2];
+        movie.getLocationInWindow(box);
+        overlay.getLocationInWindow(origin);
+        float x = box[0] - origin[0] + movie.getWidth() / 2f;
+        float y = box[1] - origin[1] + movie.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertTrue(movie.isChecked());
         for (int id : boxes) {
             ((CheckBox) activity.findViewById(id)).setChecked(true);
         }

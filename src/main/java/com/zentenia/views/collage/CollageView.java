@@ -15,7 +15,7 @@ import com.best.photo.app.swapface.R;
 /**
  * Shows a collage layout: each tile's picture clipped to the tile, the frame lines and a mark on
  * the active tile. The view is square, as large as the space allows; the layout fills it at the
- * chosen aspect ratio, centred.
+ * chosen aspect ratio from the view's top-left corner.
  * In mode 0 touches drag the lines, and a tap that grabs no line selects the tile under it.
  */
 public class CollageView extends View {
@@ -116,7 +116,7 @@ public class CollageView extends View {
     public void sizeChanged() {
         float w = getWidth() * getHRatio();
         float h = getHeight() * getVRatio();
-        layoutRect.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
+        layoutRect.set(0, 0, w, h);
         if (layout != null) {
             for (ClassicLayoutTile tile : layout.getTiles()) {
                 RectF b = tile.getBounds();
