@@ -9,19 +9,14 @@ import com.zentenia.util.Consent;
 
 public class Banner {
 
-    public static final int INTERSTITIAL = 1;
-
     /** An ad request: personalised only when the user chose personalised ads. */
     public static AdRequest getAdRequest(Context context) {
         boolean personalised = Consent.getConsentType(context) == Consent.TYPE_PERSONALISED;
         return new AdRequest.Builder().setNonPersonalized(!personalised).build();
     }
 
-    /** Loads an ad of the given kind (1: interstitial) for the unit and shows it once loaded. */
+    /** Loads an interstitial ad (kind 1, the only kind used) for the unit and shows it once loaded. */
     public static void loadBanner(Activity activity, int kind, String adUnitId, boolean immersive) {
-        if (kind != INTERSTITIAL) {
-            return;
-        }
         InterstitialAd ad = new InterstitialAd(activity);
         ad.setAdUnitId(adUnitId);
         ad.setImmersiveMode(immersive);

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Toast;
 
 import com.android.vending.billing.StoreBilling;
 import com.zentenia.ui.BaseActivity;
@@ -12,7 +11,7 @@ import com.zentenia.ui.BaseActivity;
 import java.util.List;
 
 /**
- * A screen that sells in-app products through the store's billing service. Owned products are
+ * A screen that reads the in-app products owned through the store's billing service. They are
  * recorded in the "productIds" preferences (ProductIdsCount, productId0..N); owning the remove-ads
  * product also sets the default preference of that name.
  */
@@ -37,24 +36,7 @@ public abstract class BillingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        if (!StoreBilling.isAvailable(this)) {
-            toast(getBillingUnavailableNotification());
-            return;
-        }
         recordOwnedProducts(StoreBilling.getOwnedProducts(getBString()));
-
-        View removeAds = getRemoveAdsButton();
-        if (removeAds != null) {
-            removeAds.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (StoreBilling.purchase(getBString(), getRemoveAdsPurchaseId())) {
-                        recordOwnedProducts(StoreBilling.getOwnedProducts(getBString()));
-                    }
-                }
-            });
-        }
     }
 
     private void recordOwnedProducts(List<String> owned) {
@@ -68,19 +50,8 @@ public abstract class BillingActivity extends BaseActivity {
         for (String id : owned) {
             if (id.equals(getRemoveAdsPurchaseId())) {
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(id, true).commit();
-                View removeAds = getRemoveAdsButton();
-                if (removeAds != null) {
-                    removeAds.setVisibility(View.GONE);
-                }
             }
             onItemPurchased(id, true);
-            toast(getItemPurchasedNotification(id, true));
-        }
-    }
-
-    private void toast(String text) {
-        if (text != null) {
-            Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -8,10 +8,6 @@ import android.content.SharedPreferences;
  */
 public class AppSettings {
 
-    /** The frames number ranges over the panel's seek bar (0..8) plus 2. */
-    public static final int MIN_FRAMES = 2;
-    public static final int MAX_FRAMES = 10;
-
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
     }
@@ -49,10 +45,10 @@ public class AppSettings {
     }
 
     public static int getFramesNumber(Context context) {
-        return Math.max(MIN_FRAMES, Math.min(MAX_FRAMES, prefs(context).getInt("framesNumber", MIN_FRAMES)));
+        return prefs(context).getInt("framesNumber", 2);
     }
 
     public static void setFramesNumber(Context context, int framesNumber) {
-        prefs(context).edit().putInt("framesNumber", Math.max(MIN_FRAMES, Math.min(MAX_FRAMES, framesNumber))).commit();
+        prefs(context).edit().putInt("framesNumber", framesNumber).commit();
     }
 }

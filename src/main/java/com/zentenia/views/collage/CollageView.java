@@ -98,9 +98,7 @@ public class CollageView extends View {
     public void setLayout(DipticClassicLayout layout) {
         this.layout = layout;
         manipulator = new ClassicLayoutManipulator(layout, frameWidth, this);
-        if (callbacks != null) {
-            callbacks.loadTilesContent();
-        }
+        callbacks.loadTilesContent();
         invalidate();
     }
 
@@ -192,7 +190,7 @@ public class CollageView extends View {
         } else if (action == MotionEvent.ACTION_UP && tapCandidate) {
             tapCandidate = false;
             for (ClassicLayoutTile tile : layout.getTiles()) {
-                if (tile.getScreenBounds().contains(event.getX(), event.getY()) && callbacks != null) {
+                if (tile.getScreenBounds().contains(event.getX(), event.getY())) {
                     callbacks.onTileTap(tile);
                     callbacks.notifyTileActivity();
                     break;

@@ -50,9 +50,6 @@ public class ImageLoadTask {
     }
 
     private void report(Object result) {
-        if (listener == null) {
-            return;
-        }
         if (result instanceof TileBitmapData) {
             listener.onBitmapReady(tile, (TileBitmapData) result);
         } else {
