@@ -120,16 +120,13 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
      * and shown as a toast, and is not rethrown.
      */
     private void putDataFileInLocalDir(int rawResourceId, File f) {
-        try {
-            InputStream is = getResources().openRawResource(rawResourceId);
-            FileOutputStream os = new FileOutputStream(f);
+        try (InputStream is = getResources().openRawResource(rawResourceId);
+             FileOutputStream os = new FileOutputStream(f)) {
             byte[] buffer = new byte[4096];
             int bytesRead;
             while ((bytesRead = is.read(buffer)) != -1) {
                 os.write(buffer, 0, bytesRead);
             }
-            is.close();
-            os.close();
         } catch (IOException e) {
             Log.e("processing", "Error on putDataFileInLocalDir: " + e.toString());
             Toast.makeText(this, "Error on read/write face-detection files!", Toast.LENGTH_LONG).show();
@@ -220,7 +217,7 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
         filter.backgroundTransparency = true;
 
         filter.roundedOutside = collageView.getBorderEffects().isRoundedOutside();
-        filter.roundedOutside = collageView.getBorderEffects().isRoundedInside();
+        filter.roundedInside = collageView.getBorderEffects().isRoundedInside();
         filter.rounding = collageView.getBorderEffects().getRoundingDegree();
 
         filter.borderWidth = 0;
@@ -623,6 +620,7 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
                                 filePath = cursor.getString(columnIndex);
                             }
                         } else {
+                            cursor.close();
                             return;
                         }
                         cursor.close();
@@ -726,7 +724,7 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
 
                 FlurryAgent.onEvent("ProcessHDPhoto");
                 // The dialog is created only once, even if onStart fires again. It stays open
-                // through onSuccess until ProcessingTask dismisses it.
+                // through onSuccess until ProcessingTask dismisses it; onFail dismisses it at once.
                 if (pd == null) {
                     pd = ProgressDialog.show(self(), null, getString(R.string.processing));
                 }
@@ -758,6 +756,9 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
                 }
 
                 FlurryAgent.endTimedEvent("ProcessHDPhoto");
+                pd.dismiss();
+                pd = null;
+                Toast.makeText(self(), getString(R.string.processing_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -333,11 +333,11 @@ public class WarpTool {
 	
 	private double distanceFromPoint(Point p, Point[] points) {
 		double min = 99999;
-		// Uses only the first 16 points and the closing edge 15 -> 0, whatever the array length.
-		for (int i = 1; i < 16; i++) {
+		// Every edge of the closed boundary, including the closing edge from the last point to 0.
+		for (int i = 1; i < points.length; i++) {
 			min = Math.min(distanceFromPoint(p, points[i], points[i - 1]), min);
 		}
-		min = Math.min(distanceFromPoint(p, points[15], points[0]), min);
+		min = Math.min(distanceFromPoint(p, points[points.length - 1], points[0]), min);
 		return min;
 	}
 	
@@ -446,7 +446,7 @@ public class WarpTool {
 			for (int j = 0; j < bm.getHeight(); j++) {
 				
 				// The alpha ramp runs from 0 on the edge to 127 at 50px and is fully opaque from
-				// 100px inward. Each pixel costs a polygon test plus 16 segment distances.
+				// 100px inward. Each pixel costs a polygon test plus one distance per boundary edge.
 				boolean contains = polygon.contains(new Point(i, j));
 				
 				int color = bm.getPixel(i, j);

@@ -252,6 +252,11 @@ public class FaceScreenTest {
         touch(view, MotionEvent.ACTION_UP, w * 0.2f, 0);
         assertEquals(0.1f, horizontal.getFirstPoint().y, 1e-4);
         assertEquals(0.1f, topLeft.getBounds().bottom, 1e-4);
+
+        touch(view, MotionEvent.ACTION_DOWN, w * 0.9f, y);
+        touch(view, MotionEvent.ACTION_CANCEL, w * 0.9f, y);
+        tap(view, tiles(activity).get(1));
+        assertTrue(tiles(activity).get(1).isActive());
     }
 
     @Test

@@ -74,6 +74,16 @@ public class ProcessingChainTest {
     }
 
     @Test
+    public void aFailedCollageRenderClosesTheProgressAndShowsTheError() {
+        assertTrue(new File(activity.getCacheDir(), "photo.jpg").delete());
+        activity.findViewById(R.id.activity_document_touch_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.processing_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void unfoundFacesShowTheErrorAndStay() {
         activity.new ProcessingTask(activity.getCacheDir() + "/missing.jpg").execute();
         shadowOf(Looper.getMainLooper()).idle();

@@ -24,6 +24,7 @@ import java.util.List;
  * Renders a collage of exportWidth x exportHeight: each tile shows its picture, clipped to the
  * tile, scaled by zoom, placed by the offsets from the tile's top-left corner, rotated and
  * mirrored about the picture's centre, with contrast, lightness and saturation applied.
+ * roundedOutside rounds the collage's corners and roundedInside each tile's, by rounding.
  */
 public class CollageFilter extends Filter {
 
@@ -31,6 +32,7 @@ public class CollageFilter extends Filter {
 
     public boolean backgroundTransparency;
     public boolean roundedOutside;
+    public boolean roundedInside;
     public float rounding;
     public int borderWidth;
     public int borderColorR;
@@ -130,7 +132,13 @@ public class CollageFilter extends Filter {
                 Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
                 paint.setColorFilter(new ColorMatrixColorFilter(effects(tile)));
                 canvas.save();
-                canvas.clipRect(bounds);
+                if (roundedInside) {
+                    Path corners = new Path();
+                    corners.addRoundRect(bounds, rounding, rounding, Path.Direction.CW);
+                    canvas.clipPath(corners);
+                } else {
+                    canvas.clipRect(bounds);
+                }
                 canvas.drawBitmap(picture, matrix, paint);
                 canvas.restore();
                 picture.recycle();

@@ -70,7 +70,7 @@ public class ClassicLayoutManipulator implements CollageView.TouchEventHandler {
             if(null != line) {
                 trackers.put(me.getPointerId(pointerIndex), new MotionEventTracker(me.getX(pointerIndex), me.getY(pointerIndex), line));
                 // Snapshots the tiles bordering the grabbed line. The matching release happens on
-                // this pointer's up event.
+                // this pointer's up event or on cancel.
                 backupTilesTransformations(line); 
             }
             
@@ -87,6 +87,13 @@ public class ClassicLayoutManipulator implements CollageView.TouchEventHandler {
                 // are released.
                 trackers.remove(me.getPointerId(pointerIndex));
             }
+            break;
+            case MotionEvent.ACTION_CANCEL:
+                // The gesture was taken away: every grabbed line is let go where it is.
+                for(ClassicLayoutManipulator.MotionEventTracker tracker : trackers.values()) {
+                    releaseTilesTransformationsBackups(tracker.line);
+                }
+                trackers.clear();
             break;
             case MotionEvent.ACTION_MOVE: {
                 ClassicLayoutManipulator.MotionEventTracker tracker = trackers.get(me.getPointerId(pointerIndex));
@@ -271,8 +278,8 @@ public class ClassicLayoutManipulator implements CollageView.TouchEventHandler {
             newOffsetH = 0.0f;
         }
         // Now when we know zoom let's adjust offsets:
-        newOffsetV = newOffsetV - (tile.getScreenBounds().top - tile.origBounds.top * parentH);
-        // Offsets first shift by how far the tile's edge moved on screen since the snapshot, so
+        newOffsetV = newOffsetV - (tile.getBounds().top - tile.origBounds.top) * parentH;
+        // Offsets first shift by how far the tile's edge moved since the snapshot, so
         // the picture holds still while the edge moves. They are then kept within the range from
         // size minus scaled picture size up to 0, so the picture leaves no gap at either edge of
         // the tile.
@@ -282,7 +289,7 @@ public class ClassicLayoutManipulator implements CollageView.TouchEventHandler {
         if(h - newOffsetV > tile.getWorkPictureHeight() * newZoom) {
             newOffsetV = h - tile.getWorkPictureHeight() * newZoom;
         }
-        newOffsetH = newOffsetH - (tile.getScreenBounds().left - tile.origBounds.left * parentW);
+        newOffsetH = newOffsetH - (tile.getBounds().left - tile.origBounds.left) * parentW;
         if(newOffsetH > 0.0f) {
             newOffsetH = 0.0f;
         }

@@ -34,12 +34,12 @@ public class CollageRulesTest {
         assertEquals(-1, line.getConn2());
     }
 
-    private static void drag(ClassicLayoutManipulator manipulator, float fromX, float toX, float y) {
+    private static void drag(ClassicLayoutManipulator manipulator, float offsetX, float fromX, float toX, float y) {
         long now = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int action : actions) {
             float x = action == MotionEvent.ACTION_DOWN ? fromX : toX;
-            manipulator.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0), 0, 0, 0, 100, 100);
+            manipulator.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0), 0, offsetX, 0, 100, 100);
         }
     }
 
@@ -56,11 +56,24 @@ public class CollageRulesTest {
         assertEquals(0.6f, layout.getTiles().get(1).getBounds().right, 1e-6);
 
         ClassicLayoutManipulator manipulator = new ClassicLayoutManipulator(layout, 4, new View(RuntimeEnvironment.getApplication()));
-        drag(manipulator, 30, 80, 20);
+        drag(manipulator, 0, 30, 80, 20);
         assertEquals(0.5f, first.getFirstPoint().x, 1e-6);
         assertEquals(0.5f, bound.getFirstPoint().x, 1e-6);
         assertEquals(0.5f, layout.getTiles().get(0).getBounds().right, 1e-6);
         assertEquals(0.5f, layout.getTiles().get(2).getBounds().left, 1e-6);
+    }
+
+    @Test
+    public void aMovedEdgeLeavesThePictureStillWhenTheLayoutIsOffsetInTheView() throws Exception {
+        DipticClassicLayout layout = new DipticClassicLayout(new JSONObject(
+                "{lines:[{id:0, rule:'v', offset:0.5}], tiles:[{id:0, right:0}, {id:1, left:0}]}"));
+        ClassicLayoutTile tile = layout.getTiles().get(1);
+        tile.assignBitmap(new TileBitmapData(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), null, 1), false, 0);
+        tile.getScreenBounds().set(100, 0, 150, 100);
+        tile.setOffsets(-50, 0);
+        drag(new ClassicLayoutManipulator(layout, 4, new View(RuntimeEnvironment.getApplication())), 50, 100, 90, 50);
+        assertEquals(90, tile.getScreenBounds().left, 1e-4);
+        assertEquals(50, tile.getScreenBounds().left + tile.getXOffset(), 1e-4);
     }
 
     @Test
