@@ -93,7 +93,7 @@ public class WarpTool {
 		clearPaint.setStrokeCap(Paint.Cap.ROUND);
 		clearPaint.setStrokeWidth(10);
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));	
-	};
+	}
 	
 	private void init() {
 		pointPaint = new Paint();
@@ -361,8 +361,7 @@ public class WarpTool {
 		// The second insert goes between 12 and 13, which leaves 18 points.
 		Point[] points0 = insertPoint(points, pointLeft, 16);
 		Point pointRight = calcPoint2(points0);
-		Point[] points1 = insertPoint(points0, pointRight, 13);
-		return points1;
+		return insertPoint(points0, pointRight, 13);
 	}
 	
 	private double getAngle(Point p1, Point p2) {
@@ -389,7 +388,7 @@ public class WarpTool {
 		Point[] points = new Point[16];
 		for (int i = 0; i < points.length; i++) {
 			// Shifts each point into the cropped face bitmap's coordinates.
-			points[i] = new Point((float)p1[i].x - x, (float)p1[i].y - y);
+			points[i] = new Point(p1[i].x - x, p1[i].y - y);
 		}
 		return points;
 	}
@@ -408,25 +407,25 @@ public class WarpTool {
 	
 	private Path createPath(Point[] points) {
 		Path path = new Path();
-		Point pointFPrev = null;
+		Point pointPrev = null;
 		for (int i = 0; i < points.length; i++) {
-			Point pointF = points[i];
+			Point point = points[i];
 			if (i == 0) {
-				path.moveTo(pointF.x, pointF.y);
+				path.moveTo(point.x, point.y);
 			} else {
 				// The curve passes through the midpoints and uses each original point as a control
-				// point. An empty array leaves pointFPrev null at the end.
-				float xc = (pointFPrev.x + pointF.x) / 2;
-				float yc = (pointFPrev.y + pointF.y) / 2;
+				// point. An empty array leaves pointPrev null at the end.
+				float xc = (pointPrev.x + point.x) / 2;
+				float yc = (pointPrev.y + point.y) / 2;
 				if (i == 1) {
 					path.lineTo(xc, yc);
 				} else {
-					path.quadTo(pointFPrev.x, pointFPrev.y, xc, yc);
+					path.quadTo(pointPrev.x, pointPrev.y, xc, yc);
 				}
 			}
-			pointFPrev = pointF;
+			pointPrev = point;
 		}
-		path.lineTo(pointFPrev.x, pointFPrev.y);
+		path.lineTo(pointPrev.x, pointPrev.y);
 		path.close();
 		return path;
 	}
@@ -434,8 +433,8 @@ public class WarpTool {
 	private Polygon createPolygon(Point[] points) {
 	    Polygon.Builder polygonBuilder = Polygon.Builder();
 		for (int i = 0; i < points.length; i++) {
-			Point pointF = points[i];
-	        polygonBuilder = polygonBuilder.addVertex(pointF);
+			Point point = points[i];
+	        polygonBuilder = polygonBuilder.addVertex(point);
 		}
 	    return polygonBuilder.build();
 	}

@@ -36,7 +36,7 @@ public class ClassicLayoutManipulator implements CollageView.TouchEventHandler {
      * Keyed by pointer id rather than pointer index, because indexes change as other pointers go
      * down and up.
      */
-    LinkedHashMap<Integer, ClassicLayoutManipulator.MotionEventTracker> trackers = new LinkedHashMap<Integer, ClassicLayoutManipulator.MotionEventTracker>();
+    LinkedHashMap<Integer, MotionEventTracker> trackers = new LinkedHashMap<Integer, MotionEventTracker>();
 
     public ClassicLayoutManipulator(DipticClassicLayout l, float frameWidth, View v) {
         layout = l;
@@ -77,7 +77,7 @@ public class ClassicLayoutManipulator implements CollageView.TouchEventHandler {
             break;
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP: {
-                ClassicLayoutManipulator.MotionEventTracker tracker = trackers.get(me.getPointerId(pointerIndex));
+                MotionEventTracker tracker = trackers.get(me.getPointerId(pointerIndex));
                 if(null == tracker) {
                     // No line is tracked for this pointer:
                    break; 
@@ -90,13 +90,13 @@ public class ClassicLayoutManipulator implements CollageView.TouchEventHandler {
             break;
             case MotionEvent.ACTION_CANCEL:
                 // The gesture was taken away: every grabbed line is let go where it is.
-                for(ClassicLayoutManipulator.MotionEventTracker tracker : trackers.values()) {
+                for(MotionEventTracker tracker : trackers.values()) {
                     releaseTilesTransformationsBackups(tracker.line);
                 }
                 trackers.clear();
             break;
             case MotionEvent.ACTION_MOVE: {
-                ClassicLayoutManipulator.MotionEventTracker tracker = trackers.get(me.getPointerId(pointerIndex));
+                MotionEventTracker tracker = trackers.get(me.getPointerId(pointerIndex));
                 if(null == tracker) {
                     // No line is tracked for this pointer:
                    break; 
