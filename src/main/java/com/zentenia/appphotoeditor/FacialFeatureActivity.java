@@ -212,8 +212,7 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
 
     private Filter addFilter() {
 
-        CollageFilter filter = null;
-        filter = new CollageFilter();
+        CollageFilter filter = new CollageFilter();
         filter.backgroundTransparency = true;
 
         filter.roundedOutside = collageView.getBorderEffects().isRoundedOutside();
@@ -236,7 +235,7 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
         filter.exportHeight = height;
 
         for (int i = 0; i < collageView.getLayout().getTiles().size(); i++) {
-            ClassicLayoutTile tile = (ClassicLayoutTile) collageView.getLayout().getTiles().get(i);
+            ClassicLayoutTile tile = collageView.getLayout().getTiles().get(i);
 
             // Tile bounds are scaled as fractions of the export size, so left 0.5 at width 1200
             // gives 600 px. Zoom and offsets are converted from on-screen view pixels to export
@@ -274,12 +273,12 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
 
         // let's use content provider classes to get access to the bitmaps IDs
         Parcelable[] uris = fromIntent.getParcelableArrayExtra(INTENT_PARAM_URIS);
-        String[] projection = {android.provider.MediaStore.Images.Media.DATA};
+        String[] projection = {MediaStore.Images.Media.DATA};
         for (Parcelable p : uris) {
             Uri u = (Uri) p;
             Cursor c = managedQuery(u, projection, null, null, null);
             if (c != null) {
-                int index = c.getColumnIndexOrThrow(android.provider.MediaStore.Images.Media.DATA);
+                int index = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 c.moveToFirst();
                 String path = c.getString(index);
                 originalFileNames.add(path);
@@ -342,19 +341,19 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
             collageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             collageView.setCurrentMode(0);
 
-            List tiles = cl.getTiles();
+            List<ClassicLayoutTile> tiles = cl.getTiles();
 
             // The selected tile is the only tile in a one-tile layout. Otherwise it is the first
             // tile, unless that tile's id is 0, in which case it is the second.
             if (tiles.size() == 1) {
-                currentTile = (ClassicLayoutTile) tiles.get(0);
+                currentTile = tiles.get(0);
             }
             else {
-                if (((ClassicLayoutTile) tiles.get(0)).getId() != 0) {
-                    currentTile = (ClassicLayoutTile) tiles.get(0);
+                if (tiles.get(0).getId() != 0) {
+                    currentTile = tiles.get(0);
                 }
                 else {
-                    currentTile = (ClassicLayoutTile) tiles.get(1);
+                    currentTile = tiles.get(1);
                 }
             }
 
@@ -366,7 +365,7 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
 
             //load tile bitmap and content
             for (int i = 0; i < cl.getTiles().size(); i++) {
-                ClassicLayoutTile tile = (ClassicLayoutTile) cl.getTiles().get(i);
+                ClassicLayoutTile tile = cl.getTiles().get(i);
                 if (isNew) {
                     // A one-tile layout has no other tile to fill, so its only tile gets the first
                     // picture as well.
@@ -407,8 +406,7 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
     }
 
     private String getWorkDir() {
-        File f = this.getApplicationContext().getCacheDir();
-        return f.toString();
+        return this.getApplicationContext().getCacheDir().toString();
     }
 
     /**
@@ -432,8 +430,7 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
 
     private int getLastCollage() {
         SharedPreferences settings = getSharedPreferences("tiles", Context.MODE_PRIVATE);
-        int res = settings.getInt("last_collage", 0);
-        return res;
+        return settings.getInt("last_collage", 0);
     }
 
     private void setLastCollage(int i) {
@@ -639,7 +636,7 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
                     // last dot, so "/a/b.png" gives ".png". A dot at index 0 is not taken as an
                     // extension.
                     String ext = ".jpg";
-                    if (!filePath.toString().startsWith("content://")) {
+                    if (!filePath.startsWith("content://")) {
                         int idx = filePath.lastIndexOf('.');
                         if (idx > 0) {
                             ext = filePath.substring(idx);
@@ -893,7 +890,7 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
                 List<Uri> croppedImages = new ArrayList<Uri>();
                 Uri uri = Uri.parse(outputPath);
                 croppedImages.add(uri);
-                intent.putExtra("uris", croppedImages.toArray(new Uri[croppedImages.size()]));
+                intent.putExtra(INTENT_PARAM_URIS, croppedImages.toArray(new Uri[croppedImages.size()]));
                 intent.putExtra("start_from_camera", true);
                 startActivity(intent);
                 finish();
