@@ -105,9 +105,9 @@ public class ShareHomeScreenActivity extends BillingActivity implements ImageLoa
         final String[] icons 	= getResources().getStringArray(R.array.homescreen_app_images);
         final String[] links 	= getResources().getStringArray(R.array.homescreen_app_links);
 
-        int[] icoses = new int[icons.length];
+        int[] iconIds = new int[icons.length];
         for (int i = 0; i < icons.length; i++)
-            icoses[i] = getResources().getIdentifier(icons[i], "drawable", getPackageName());
+            iconIds[i] = getResources().getIdentifier(icons[i], "drawable", getPackageName());
 
         imgTouchScreen = (ImageView) findViewById(R.id.imgTouchScreen);
 
@@ -332,7 +332,7 @@ public class ShareHomeScreenActivity extends BillingActivity implements ImageLoa
                 else
                 {
                     Consent.setConsentEEA(ShareHomeScreenActivity.this, false);
-                    Consent.setConsentType(ShareHomeScreenActivity.this, 1);
+                    Consent.setConsentType(ShareHomeScreenActivity.this, Consent.TYPE_PERSONALISED);
                     updateWithdrawContainer();
                     PermissionUtils.askPermission(ShareHomeScreenActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10, null);
                 }
@@ -391,7 +391,7 @@ public class ShareHomeScreenActivity extends BillingActivity implements ImageLoa
         {
             ex.printStackTrace();
             // The ExceptionHandler is built only for its constructor.
-            ExceptionHandler exceptionHandler = new ExceptionHandler(ex, "selectPhoto");
+            new ExceptionHandler(ex, "selectPhoto");
         }
     }
 
@@ -419,7 +419,7 @@ public class ShareHomeScreenActivity extends BillingActivity implements ImageLoa
 
     public void onDownloadClick(View view)
     {
-        Intent viewIntent =	new Intent("android.intent.action.VIEW");
+        Intent viewIntent =	new Intent(Intent.ACTION_VIEW);
         String link = getString(R.string.full_app_link);
 
         // An empty full_app_link string disables the download action.
@@ -432,8 +432,7 @@ public class ShareHomeScreenActivity extends BillingActivity implements ImageLoa
 
     public String getPath()
     {
-        String path = Utils.getFolderPath(getApplicationContext().getString(R.string.photoFolder));
-        return path;
+        return Utils.getFolderPath(getApplicationContext().getString(R.string.photoFolder));
     }
 
     public boolean isShowingAds()
@@ -446,7 +445,7 @@ public class ShareHomeScreenActivity extends BillingActivity implements ImageLoa
         Intent intent = new Intent(getApplicationContext(), FacialFeatureActivity.class);
         // The images are passed as a Uri array under "uris". The list is cleared after the intent
         // is built, so the next selection starts empty.
-        intent.putExtra("uris", selectedImages.toArray(new Uri[selectedImages.size()]));
+        intent.putExtra(FacialFeatureActivity.INTENT_PARAM_URIS, selectedImages.toArray(new Uri[selectedImages.size()]));
 
         startActivity(intent);
         selectedImages.clear();
