@@ -140,13 +140,13 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
 
     private void initViews() {
 
-        back = (ImageView) findViewById(R.id.activity_document_touch_back);
-        next = (ImageView) findViewById(R.id.activity_document_touch_next);
-        bar = (ProgressBar) findViewById(R.id.activity_document_touch_bar);
-        collageView = (CollageView) findViewById(R.id.collageView);
-        toolCollage1 = (ImageView) findViewById(R.id.toolCollage1);
-        toolCollage2 = (ImageView) findViewById(R.id.toolCollage2);
-        toolCollage3 = (ImageView) findViewById(R.id.toolCollage3);
+        back = findViewById(R.id.activity_document_touch_back);
+        next = findViewById(R.id.activity_document_touch_next);
+        bar = findViewById(R.id.activity_document_touch_bar);
+        collageView = findViewById(R.id.collageView);
+        toolCollage1 = findViewById(R.id.toolCollage1);
+        toolCollage2 = findViewById(R.id.toolCollage2);
+        toolCollage3 = findViewById(R.id.toolCollage3);
 
         toolCollage1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,7 +180,7 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
         toolCollage2.setImageResource(R.drawable.collage_2_off);
         toolCollage3.setImageResource(R.drawable.collage_3_off);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         if (!IsAdsHidden()) {
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = Banner.getAdRequest(this);

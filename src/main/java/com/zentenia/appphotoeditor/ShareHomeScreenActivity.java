@@ -83,20 +83,20 @@ public class ShareHomeScreenActivity extends BillingActivity implements ImageLoa
     {
         super.onCreate(savedInstanceState);
 
-        full_screen = (RelativeLayout) findViewById(R.id.full_screen);
+        full_screen = findViewById(R.id.full_screen);
         settingsPanel = findViewById(R.id.settingsPanel);
 
-        BtnTakePhoto = (ImageButton)findViewById(R.id.BtnTakePhoto);
-        btnLoadFromGallery = (ImageButton)findViewById(R.id.btnLoadFromGallery);
-        btnSettings = (ImageButton)findViewById(R.id.btnSettings);
-        btnMoreGooglePlay = (ImageButton)findViewById(R.id.btnMoreGooglePlay);
+        BtnTakePhoto = findViewById(R.id.BtnTakePhoto);
+        btnLoadFromGallery = findViewById(R.id.btnLoadFromGallery);
+        btnSettings = findViewById(R.id.btnSettings);
+        btnMoreGooglePlay = findViewById(R.id.btnMoreGooglePlay);
 
-        btnSettingsHd = (CheckBox)findViewById(R.id.btnSettingsHd);
-        btnSettingsSave = (CheckBox)findViewById(R.id.btnSettingsSave);
-        btnSettingsSquare = (CheckBox)findViewById(R.id.btnSettingsSquare);
-        btnSettingsGenerateMovie = (CheckBox)findViewById(R.id.btnSettingsGenerateMovie);
-        sbSettingsFramesNumber = (SeekBar)findViewById(R.id.sbSettingsFramesNumber);
-        tvSettingsFramesNumber = (TextView)findViewById(R.id.tvSettingsFramesNumber);
+        btnSettingsHd = findViewById(R.id.btnSettingsHd);
+        btnSettingsSave = findViewById(R.id.btnSettingsSave);
+        btnSettingsSquare = findViewById(R.id.btnSettingsSquare);
+        btnSettingsGenerateMovie = findViewById(R.id.btnSettingsGenerateMovie);
+        sbSettingsFramesNumber = findViewById(R.id.sbSettingsFramesNumber);
+        tvSettingsFramesNumber = findViewById(R.id.tvSettingsFramesNumber);
 
         btnWithdrawConsent = findViewById(R.id.btnWithdrawConsent);
         containerWithdraw = findViewById(R.id.containerWithdraw);
@@ -109,7 +109,7 @@ public class ShareHomeScreenActivity extends BillingActivity implements ImageLoa
         for (int i = 0; i < icons.length; i++)
             iconIds[i] = getResources().getIdentifier(icons[i], "drawable", getPackageName());
 
-        imgTouchScreen = (ImageView) findViewById(R.id.imgTouchScreen);
+        imgTouchScreen = findViewById(R.id.imgTouchScreen);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -281,7 +281,7 @@ public class ShareHomeScreenActivity extends BillingActivity implements ImageLoa
             }
         });
 
-        final ImageButton btnLoadFromGallery = (ImageButton)findViewById(R.id.btnLoadFromGallery);
+        final ImageButton btnLoadFromGallery = findViewById(R.id.btnLoadFromGallery);
         btnLoadFromGallery.setOnClickListener(new View.OnClickListener()
         {
             @Override
