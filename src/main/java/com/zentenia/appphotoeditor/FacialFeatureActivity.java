@@ -290,15 +290,15 @@ public class FacialFeatureActivity extends BaseActivity implements CollageView.D
 
         // copy xmls to file system
         File xmlsDir = this.getDir("stasmdata", Context.MODE_PRIVATE);
-        File stasmDataFile = new File(xmlsDir, "haarcascade_frontalface_alt2.xml");
-        File stasmData3File = new File(xmlsDir, "haarcascade_mcs_lefteye.xml");
-        File stasmData4File = new File(xmlsDir, "haarcascade_mcs_righteye.xml");
+        File faceDataFile = new File(xmlsDir, "haarcascade_frontalface_alt2.xml");
+        File leftEyeDataFile = new File(xmlsDir, "haarcascade_mcs_lefteye.xml");
+        File rightEyeDataFile = new File(xmlsDir, "haarcascade_mcs_righteye.xml");
         // If any of the three cascade files is missing, all three are rewritten together, so they
         // always come from the same raw resources.
-        if (!stasmDataFile.exists() || !stasmData3File.exists() || !stasmData4File.exists()) {
-            putDataFileInLocalDir(R.raw.haarcascade_frontalface_alt2, stasmDataFile);
-            putDataFileInLocalDir(R.raw.haarcascade_mcs_lefteye, stasmData3File);
-            putDataFileInLocalDir(R.raw.haarcascade_mcs_righteye, stasmData4File);
+        if (!faceDataFile.exists() || !leftEyeDataFile.exists() || !rightEyeDataFile.exists()) {
+            putDataFileInLocalDir(R.raw.haarcascade_frontalface_alt2, faceDataFile);
+            putDataFileInLocalDir(R.raw.haarcascade_mcs_lefteye, leftEyeDataFile);
+            putDataFileInLocalDir(R.raw.haarcascade_mcs_righteye, rightEyeDataFile);
         }
 
         // The layout buttons only ever store 0, 2 or 3. Any other value shows no button as
